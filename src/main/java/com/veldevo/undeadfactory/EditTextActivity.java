@@ -64,7 +64,7 @@ public class EditTextActivity extends Activity {
         // スクリーンの向きを固定
         try {
             // 保存された縦横情報を取得
-            currentOrientation = readFromFile("screen_orientation", ORIENTATION_U);
+            currentOrientation = readFromFile("device_orientation", ORIENTATION_U);
             // The value comes from the "screen_orientation" preference and is ORIENTATION_U when
             // unset. An IllegalStateException from setRequestedOrientation is swallowed, so the
             // screen keeps whatever orientation it has.

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook, .login, .appevents), a sign-in service that is not
+ * rebuilt: only the members FacebookUtil calls, reaching no server. A login starts a login activity
+ * for a result; the result handed back to the CallbackManager completes it: RESULT_OK carrying the
+ * user's id and name makes that profile current and calls onSuccess, RESULT_CANCELED calls onCancel.
+ */
+package com.facebook;
+
+/** Hears of every change of the current token from its creation until stopTracking. */
+public abstract class AccessTokenTracker {
+    public AccessTokenTracker() {
+        synchronized (AccessToken.class) {
+            AccessToken.trackers.add(this);
+        }
+    }
+
+    public void stopTracking() {
+        synchronized (AccessToken.class) {
+            AccessToken.trackers.remove(this);
+        }
+    }
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook, .login, .appevents), a sign-in service that is not
+ * rebuilt: only the members FacebookUtil calls, reaching no server. A login starts a login activity
+ * for a result; the result handed back to the CallbackManager completes it: RESULT_OK carrying the
+ * user's id and name makes that profile current and calls onSuccess, RESULT_CANCELED calls onCancel.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
+
+public interface CallbackManager {
+    /** Answers whether a registered callback took this result. */
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManagerImpl();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served here: only the members AdMobManager
+ * calls. Initialisation completes, every load delivers an ad, and show() plays the ad to its end at
+ * once (shown, reward earned, dismissed). It reaches no server.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served here: only the members AdMobManager
+ * calls. Initialisation completes, every load delivers an ad, and show() plays the ad to its end at
+ * once (shown, reward earned, dismissed). It reaches no server.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served here: only the members AdMobManager
+ * calls. Initialisation completes, every load delivers an ad, and show() plays the ad to its end at
+ * once (shown, reward earned, dismissed). It reaches no server.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google Play services sign-in (common, common.api, plus, appindexing), which is not
+ * served here: only the members PlusUtilAndroid calls, reaching no server. A client connects when
+ * the device's AccountManager holds a Google account ("com.google") that is not signed out;
+ * otherwise it fails with a result whose resolution starts the system's account chooser.
+ */
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.plus.model.people.Person;
+
+public final class Plus {
+    public static final Api API = new Api("Plus.API");
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+    public static final Account AccountApi = new Account();
+    public static final People PeopleApi = new People();
+
+    public static final class Account {
+        public String getAccountName(GoogleApiClient client) {
+            return client.getAccountName();
+        }
+
+        public void clearDefaultAccount(GoogleApiClient client) {
+            client.clearDefaultAccount();
+        }
+    }
+
+    public static final class People {
+        /** The signed-in person; this stand-in knows none of the person's fields. */
+        public Person getCurrentPerson(GoogleApiClient client) {
+            return new Person();
+        }
+    }
+}

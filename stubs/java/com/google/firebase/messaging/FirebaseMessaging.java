@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Firebase Cloud Messaging and Installations, which are not served here: only the
+ * members FCMManager and FCMMessageService call, reaching no server.
+ */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/** Keeps the topics this installation subscribes to. */
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+    private final Set<String> topics = new LinkedHashSet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return instance;
+    }
+
+    public synchronized Task<Void> subscribeToTopic(String topic) {
+        topics.add(topic);
+        return new Task<>(null);
+    }
+
+    public synchronized Task<Void> unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+        return new Task<>(null);
+    }
+
+    public synchronized Set<String> getTopics() {
+        return new LinkedHashSet<>(topics);
+    }
+}

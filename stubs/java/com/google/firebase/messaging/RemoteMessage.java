@@ -1,0 +1,63 @@
+/*
+ * Stand-in for Firebase Cloud Messaging and Installations, which are not served here: only the
+ * members FCMManager and FCMMessageService call, reaching no server.
+ */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A message as it arrives: "from", the notification's "gcm.notification.title" and
+ * "gcm.notification.body", and every other string as data.
+ */
+public class RemoteMessage {
+    private static final String NOTIFICATION_PREFIX = "gcm.notification.";
+
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = new Bundle(bundle);
+    }
+
+    public String getFrom() {
+        return bundle.getString("from");
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (!key.equals("from") && !key.startsWith(NOTIFICATION_PREFIX) && value instanceof String) {
+                data.put(key, (String) value);
+            }
+        }
+        return data;
+    }
+
+    public Notification getNotification() {
+        String title = bundle.getString(NOTIFICATION_PREFIX + "title");
+        String body = bundle.getString(NOTIFICATION_PREFIX + "body");
+        return (title == null && body == null) ? null : new Notification(title, body);
+    }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
