@@ -1395,23 +1395,29 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
         // RTC_WAKEUP wakes the device at the wall-clock time. set() is inexact on current Android,
         // so delivery can come later than requested.
         alarmMgr.set(alarmType, calendar.getTimeInMillis(), pendingIntent);
+        notificationTimers.add(intent);
 
         if (BsLog.isEnable()) {
             BsLog.logi("info", "RootView::setNotificationTimer 2");
         }
     }
 
+    /** The timers setNotificationTimer set since the last cancelLocalNotification. */
+    private final java.util.List<Intent> notificationTimers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public void cancelLocalNotification() {
         if (BsLog.isEnable()) {
             BsLog.logi("info", "RootView::cancelLocalNotification");
         }
 
-        Intent intent = new Intent(mainActivity, NotificationReceiver.class);
-
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmMgr = (AlarmManager)mainActivity.getSystemService(Context.ALARM_SERVICE);
-        alarmMgr.cancel(pendingIntent);
+        // Each timer is matched by the request code and type that setNotificationTimer gave it.
+        for (Intent intent : notificationTimers) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, intent.getIntExtra("requestCode", 0), intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmMgr = (AlarmManager)mainActivity.getSystemService(Context.ALARM_SERVICE);
+            alarmMgr.cancel(pendingIntent);
+        }
+        notificationTimers.clear();
     }
 
     public void changeSoundVolume(final int type, final float vol) {

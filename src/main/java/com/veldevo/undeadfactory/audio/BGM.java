@@ -356,8 +356,9 @@ public class BGM implements Sound {
 			BsLog.logi("info", "BGM::endWithFadeOut resPath=" + resPath);
 		}
 		// The ramp runs from the current volume down to 0 over fadeOutTime ms.
-		volumeFadeOutTimer = new BGMVolumeTimer(0, fadeOutTime, this);
-		new Thread(volumeFadeOutTimer).start();
+		final BGMVolumeTimer fadeOut = volumeFadeOutTimer = new BGMVolumeTimer(0, fadeOutTime, this);
+		// When the fade-out ends by itself (play or stop did not take it over), the BGM ends.
+		new Thread(new Runnable() { public void run() { fadeOut.run(); if (volumeFadeOutTimer == fadeOut) end(); } }).start();
 	}
 
 	@Override

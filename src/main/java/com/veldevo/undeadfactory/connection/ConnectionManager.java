@@ -791,15 +791,6 @@ public class ConnectionManager
 						// CRCs are recorded only when parseTableJSON reports success, so a failed
 						// import leaves the old CRC list in place.
 						if(bTransaction) PlatformWrapper.updateCRC(crc_list_json.toString());
-
-						UpdateTask.AddTask(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								onConnectProcessFinish(connectionType, ret, jsonRecv, connectionIndex);
-							}
-						});
 					}
 				}
 				catch (JSONException e)

@@ -1,0 +1,70 @@
+package com.veldevo.undeadfactory;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the stand-in game received: the lines libZombie appended to ZOMBIE_LOG since this object
+ * was made.
+ */
+final class Game {
+    private static final String LOG = System.getenv("ZOMBIE_LOG");
+    private final long start;
+
+    Game() {
+        start = new java.io.File(LOG).length();
+    }
+
+    /** The calls received so far, without the "Zombie: " prefix. */
+    List<String> calls() {
+        List<String> calls = new ArrayList<>();
+        try (RandomAccessFile file = new RandomAccessFile(LOG, "r")) {
+            file.seek(Math.min(start, file.length()));
+            byte[] bytes = new byte[(int) (file.length() - file.getFilePointer())];
+            file.readFully(bytes);
+            for (String line : new String(bytes, StandardCharsets.UTF_8).split("\n")) {
+                if (line.startsWith("Zombie: ")) {
+                    calls.add(line.substring("Zombie: ".length()));
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return calls;
+    }
+
+    /** How many received calls start with prefix. */
+    int count(String prefix) {
+        int n = 0;
+        for (String call : calls()) {
+            if (call.startsWith(prefix)) n++;
+        }
+        return n;
+    }
+
+    /** Runs the main looper until a call starting with prefix arrives, and answers it. */
+    String await(String prefix) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String call : calls()) {
+                if (call.startsWith(prefix)) return call;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("the game never received " + prefix + "; it received " + calls());
+        return null;
+    }
+}
