@@ -64,7 +64,11 @@ final class Game {
                 throw new AssertionError(e);
             }
         }
-        fail("the game never received " + prefix + "; it received " + calls());
+        List<String> received = new ArrayList<>();
+        for (String call : calls()) {
+            if (!call.matches("(Update|Swap|Render|onRenderStart)\\(.*")) received.add(call);
+        }
+        fail("the game never received " + prefix + "; besides frames it received " + received);
         return null;
     }
 }
