@@ -463,14 +463,14 @@ public class BillingManager {
 	public void requestRestoreTransaction(String purchaseUrl, BillingResultListener resultListener)
 	{
 
+		// リスナー設定
+		mResultListener = resultListener;
+
 		// トランザクションが存在するか
 		if (!mRestorePurchases.isEmpty()) {
 			
 			// インジケータ表示
 			showIndicatorView();
-			
-			// リスナー設定
-			mResultListener = resultListener;
 			
 			// Only the first stored restore purchase is handled per call.
 			mCurrentPurchase = mRestorePurchases.get(0);
