@@ -136,6 +136,9 @@ public class MainActivityTest extends GameTestBase {
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         at[0].x = 100; at[0].y = 200; at[1].x = 200; at[1].y = 200;
         rootView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        // Of two moves that wait for the same frame, the game gets the later one.
+        at[1].x = 250;
+        rootView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         at[1].x = 300;
         rootView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         frames(4);
@@ -145,6 +148,7 @@ public class MainActivityTest extends GameTestBase {
         assertTrue(calls, calls.contains(", 0, 0, 100, " + y + ", 1, 1, 0, 0)"));
         assertTrue(calls, calls.contains(", 5, 1, 100, " + y + ", 1, 2, 200, 200)"));
         assertTrue(calls, calls.contains(", 2, 0, 100, " + y + ", 2, 2, 300, 200)"));
+        assertFalse(calls, calls.contains(", 250, 200)"));
         assertTrue(calls, calls.contains(", -1, -1, 0, " + (-rootView.getWindowOffsetY()) + ", 1, 0, 0, 0)"));
     }
 
