@@ -65,7 +65,7 @@ public class EditTextActivity extends Activity {
         try {
             // 保存された縦横情報を取得
             currentOrientation = readFromFile("device_orientation", ORIENTATION_U);
-            // The value comes from the "screen_orientation" preference and is ORIENTATION_U when
+            // The value comes from the "device_orientation" preference and is ORIENTATION_U when
             // unset. An IllegalStateException from setRequestedOrientation is swallowed, so the
             // screen keeps whatever orientation it has.
             switch (currentOrientation) {

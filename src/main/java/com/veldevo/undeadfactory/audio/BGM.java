@@ -357,8 +357,15 @@ public class BGM implements Sound {
 		}
 		// The ramp runs from the current volume down to 0 over fadeOutTime ms.
 		final BGMVolumeTimer fadeOut = volumeFadeOutTimer = new BGMVolumeTimer(0, fadeOutTime, this);
-		// When the fade-out ends by itself (play or stop did not take it over), the BGM ends.
-		new Thread(new Runnable() { public void run() { fadeOut.run(); if (volumeFadeOutTimer == fadeOut) end(); } }).start();
+		new Thread(new Runnable() {
+			public void run() {
+				fadeOut.run();
+				// A fade-out that ran to its end (play or stop did not take it over) ends the BGM.
+				if (volumeFadeOutTimer == fadeOut) {
+					end();
+				}
+			}
+		}).start();
 	}
 
 	@Override
