@@ -1410,11 +1410,11 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
             BsLog.logi("info", "RootView::cancelLocalNotification");
         }
 
+        AlarmManager alarmMgr = (AlarmManager)mainActivity.getSystemService(Context.ALARM_SERVICE);
         // Each timer is matched by the request code and type that setNotificationTimer gave it.
         for (Intent intent : notificationTimers) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, intent.getIntExtra("requestCode", 0), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            AlarmManager alarmMgr = (AlarmManager)mainActivity.getSystemService(Context.ALARM_SERVICE);
             alarmMgr.cancel(pendingIntent);
         }
         notificationTimers.clear();

@@ -52,8 +52,14 @@ final class Game {
 
     /** Runs the main looper until a call starting with prefix arrives, and answers it. */
     String await(String prefix) {
+        return await(prefix, () -> { });
+    }
+
+    /** The same, running round (the game's own work, e.g. a frame) before each look. */
+    String await(String prefix, Runnable round) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
+            round.run();
             shadowOf(Looper.getMainLooper()).idle();
             for (String call : calls()) {
                 if (call.startsWith(prefix)) return call;

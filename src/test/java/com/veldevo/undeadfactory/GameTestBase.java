@@ -40,15 +40,7 @@ public abstract class GameTestBase {
 
     /** Plays frames until the game receives a call starting with prefix, and answers it. */
     protected String frameUntil(String prefix) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            frames(1);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            for (String call : game.calls()) {
-                if (call.startsWith(prefix)) return call;
-            }
-        }
-        return game.await(prefix);
+        return game.await(prefix, () -> frames(1));
     }
 
     /** The GL thread's part: the first surface change, then frames while the update thread runs. */

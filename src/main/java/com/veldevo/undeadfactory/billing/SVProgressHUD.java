@@ -6,9 +6,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.Window;
 import android.widget.ProgressBar;
+
+import com.veldevo.undeadfactory.MainActivity;
 
 /**
  * A small spinner dialog that blocks the screen while a purchase or a page is under way. show and
@@ -18,7 +19,7 @@ public class SVProgressHUD {
     private static SVProgressHUD instance = null;
 
     private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = MainActivity.getHandler();
     private int spinnerType = 0;
     private Dialog dialog = null;
 
