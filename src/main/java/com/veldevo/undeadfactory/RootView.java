@@ -1395,15 +1395,20 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
         // RTC_WAKEUP wakes the device at the wall-clock time. set() is inexact on current Android,
         // so delivery can come later than requested.
         alarmMgr.set(alarmType, calendar.getTimeInMillis(), pendingIntent);
-        notificationTimers.add(intent);
+        // The alarm outlives the process, so cancelLocalNotification finds it in the preferences.
+        final String timers = readFromFile(NOTIFICATION_TIMERS_KEY, "");
+        final String timer = requestCode + ":" + timeMillis + ",";
+        if (!("," + timers).contains("," + timer)) {
+            saveToFile(NOTIFICATION_TIMERS_KEY, timers + timer);
+        }
 
         if (BsLog.isEnable()) {
             BsLog.logi("info", "RootView::setNotificationTimer 2");
         }
     }
 
-    /** The timers setNotificationTimer set since the last cancelLocalNotification. */
-    private final java.util.List<Intent> notificationTimers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** "requestCode:timeMillis," for each timer set since the last cancelLocalNotification. */
+    private static final String NOTIFICATION_TIMERS_KEY = "notification_timers";
 
     public void cancelLocalNotification() {
         if (BsLog.isEnable()) {
@@ -1412,12 +1417,18 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
 
         AlarmManager alarmMgr = (AlarmManager)mainActivity.getSystemService(Context.ALARM_SERVICE);
         // Each timer is matched by the request code and type that setNotificationTimer gave it.
-        for (Intent intent : notificationTimers) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, intent.getIntExtra("requestCode", 0), intent,
+        for (String timer : readFromFile(NOTIFICATION_TIMERS_KEY, "").split(",")) {
+            if (timer.isEmpty()) {
+                continue;
+            }
+            final String[] codeAndType = timer.split(":");
+            Intent intent = new Intent(mainActivity, NotificationReceiver.class);
+            intent.setType(codeAndType[1]);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, Integer.parseInt(codeAndType[0]), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmMgr.cancel(pendingIntent);
         }
-        notificationTimers.clear();
+        deleteFromFile(NOTIFICATION_TIMERS_KEY);
     }
 
     public void changeSoundVolume(final int type, final float vol) {

@@ -96,5 +96,14 @@ public class NotificationTest extends GameTestBase {
         assertEquals(3, alarms.getScheduledAlarms().size());
         rootView.cancelLocalNotification();
         assertEquals(0, alarms.getScheduledAlarms().size());
+
+        // A timer set before the program closes is cancelled by the next run's RootView.
+        rootView.setNotificationTimer(8, "Daily bonus", 3600000);
+        controller.pause().stop().destroy();
+        startGame();
+        alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        rootView.cancelLocalNotification();
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }
