@@ -1,6 +1,7 @@
 package com.veldevo.undeadfactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -12,9 +13,11 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.common.api.SignInResolutionActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -57,27 +60,51 @@ public class OutsideServicesTest extends GameTestBase {
         assertEquals(1, game.count("onSnsLoginChange("));
     }
 
+    /** Answers the sign-in resolution that the game's request started, as the user does in the chooser. */
+    private void choose(String accountName) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult resolution = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(18184, resolution.requestCode);
+        Activity resolver = Robolectric.buildActivity(SignInResolutionActivity.class, resolution.intent).setup().get();
+        ShadowActivity shadow = shadowOf(resolver);
+        Intent chooser = shadow.getNextStartedActivityForResult().intent;
+        if (accountName == null) {
+            shadow.receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        } else {
+            shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName));
+        }
+        assertTrue(resolver.isFinishing());
+        shadowOf(activity).receiveResult(resolution.intent, shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String signedIn(String account) {
+        return "onSnsLoginChange(\"{\"user_id\":0,\"sns_type\":10,\"sns_data\":\"" + account + "\"}\")";
+    }
+
     @Test
-    public void googleSignInThroughTheAccountChooserAndSignOut() {
+    public void googleSignInWithTheChosenAccountChangeAndSignOut() {
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("Zed.Walker@gmail.com", "com.google"));
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("Ann.Other@gmail.com", "com.google"));
         assertEquals(0, rootView.isGoogleIdLogined());
         rootView.googleIdSignIn();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(18184, chooser.requestCode);
+        choose("Zed.Walker@gmail.com");
+        game.await(signedIn("zed.walker@gmail.com"));
+        assertEquals(1, rootView.isGoogleIdLogined());
+        rootView.callSnsLoginChange(10);
+        assertEquals(2, game.count(signedIn("zed.walker@gmail.com")));
 
-        // The user adds a Google account in the chooser and picks it.
-        shadowOf(AccountManager.get(activity)).addAccount(new Account("Player@gmail.com", "com.google"));
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "Player@gmail.com"));
-        String signedIn = "onSnsLoginChange(\"{\"user_id\":0,\"sns_type\":10,\"sns_data\":\"player@gmail.com\"}\")";
-        game.await(signedIn);
+        rootView.googleIdChange();
+        choose("Ann.Other@gmail.com");
+        game.await(signedIn("ann.other@gmail.com"));
         assertEquals(1, rootView.isGoogleIdLogined());
 
-        rootView.callSnsLoginChange(10);
-        assertEquals(2, game.count(signedIn));
-
+        // Signed out, the user closes the chooser: nobody is signed in.
         rootView.googleIdSignOut(0);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rootView.isGoogleIdLogined());
+        rootView.googleIdSignIn();
+        choose(null);
         assertEquals(0, rootView.isGoogleIdLogined());
     }
 }

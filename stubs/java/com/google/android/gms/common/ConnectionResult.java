@@ -1,13 +1,13 @@
 /*
  * Stand-in for Google Play services sign-in (common, common.api, plus, appindexing), which is not
- * served here: only the members PlusUtilAndroid calls, reaching no server. A client connects when
- * the device's AccountManager holds a Google account ("com.google") that is not signed out;
- * otherwise it fails with a result whose resolution starts the system's account chooser.
+ * served here: only the members PlusUtilAndroid calls, reaching no server. A client connects with
+ * the account the user chose in SignInResolutionActivity while the device's AccountManager still
+ * holds it as a Google account ("com.google"); otherwise it fails with a result whose resolution
+ * is that activity. A sign-out forgets the chosen account.
  */
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 
@@ -35,12 +35,11 @@ public class ConnectionResult {
         return resolution != null;
     }
 
-    /** Asks the user to choose an account again, which ends a sign-out. */
+    /** Starts the resolution (SignInResolutionActivity) for the caller's request code. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution == null) {
             throw new IntentSender.SendIntentException("no resolution");
         }
-        activity.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE).edit().remove("signed_out").apply();
         activity.startActivityForResult(resolution, requestCode);
     }
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play services sign-in (common, common.api, plus, appindexing), which is not
- * served here: only the members PlusUtilAndroid calls, reaching no server. A client connects when
- * the device's AccountManager holds a Google account ("com.google") that is not signed out;
- * otherwise it fails with a result whose resolution starts the system's account chooser.
+ * served here: only the members PlusUtilAndroid calls, reaching no server. A client connects with
+ * the account the user chose in SignInResolutionActivity while the device's AccountManager still
+ * holds it as a Google account ("com.google"); otherwise it fails with a result whose resolution
+ * is that activity. A sign-out forgets the chosen account.
  */
 package com.google.android.gms.common.api;
 
@@ -11,8 +12,6 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -60,11 +59,11 @@ public class GoogleApiClient {
         }
     }
 
-    private static final String ACCOUNT_TYPE = "com.google";
-    private static final String PREFERENCES = "com.google.android.gms.signin";
+    static final String ACCOUNT_TYPE = "com.google";
+    static final String PREFERENCES = "com.google.android.gms.signin";
+    static final String KEY_ACCOUNT = "account";
 
     private final Context context;
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
     private String accountName = null;
@@ -73,30 +72,31 @@ public class GoogleApiClient {
         this.context = context;
     }
 
-    /** Connects, or fails, on the main thread. */
+    /**
+     * Connects, or fails, at once on the caller's (main) thread, so that a failure reaches the
+     * listeners before anything the caller posts afterwards.
+     */
     public void connect() {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (accountName != null) {
-                    return;
-                }
-                Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
-                boolean signedOut = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean("signed_out", false);
-                if (accounts.length > 0 && !signedOut) {
-                    accountName = accounts[0].name;
-                    for (ConnectionCallbacks c : new ArrayList<>(callbacks)) {
-                        c.onConnected(null);
-                    }
-                } else {
-                    Intent chooser = AccountManager.newChooseAccountIntent(null, null, new String[]{ACCOUNT_TYPE}, null, null, null, null);
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, chooser);
-                    for (OnConnectionFailedListener l : new ArrayList<>(failedListeners)) {
-                        l.onConnectionFailed(result);
-                    }
-                }
+        if (accountName != null) {
+            return;
+        }
+        String chosen = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY_ACCOUNT, null);
+        for (Account account : AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE)) {
+            if (account.name.equals(chosen)) {
+                accountName = chosen;
             }
-        });
+        }
+        if (accountName != null) {
+            for (ConnectionCallbacks c : new ArrayList<>(callbacks)) {
+                c.onConnected(null);
+            }
+        } else {
+            Intent resolution = new Intent(context, SignInResolutionActivity.class);
+            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution);
+            for (OnConnectionFailedListener l : new ArrayList<>(failedListeners)) {
+                l.onConnectionFailed(result);
+            }
+        }
     }
 
     public void disconnect() {
@@ -114,6 +114,6 @@ public class GoogleApiClient {
 
     /** Forgets the chosen account: later connections fail until the user chooses again. */
     public void clearDefaultAccount() {
-        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean("signed_out", true).apply();
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().remove(KEY_ACCOUNT).apply();
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play services sign-in (common, common.api, plus, appindexing), which is not
- * served here: only the members PlusUtilAndroid calls, reaching no server. A client connects when
- * the device's AccountManager holds a Google account ("com.google") that is not signed out;
- * otherwise it fails with a result whose resolution starts the system's account chooser.
+ * served here: only the members PlusUtilAndroid calls, reaching no server. A client connects with
+ * the account the user chose in SignInResolutionActivity while the device's AccountManager still
+ * holds it as a Google account ("com.google"); otherwise it fails with a result whose resolution
+ * is that activity. A sign-out forgets the chosen account.
  */
 package com.google.android.gms.common.api;
 
