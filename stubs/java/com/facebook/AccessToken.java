@@ -13,22 +13,6 @@ public final class AccessToken {
     private static AccessToken current = null;
     static final List<AccessTokenTracker> trackers = new ArrayList<>();
 
-    private final String token;
-    private final String userId;
-
-    public AccessToken(String token, String userId) {
-        this.token = token;
-        this.userId = userId;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
     public static synchronized AccessToken getCurrentAccessToken() {
         return current;
     }

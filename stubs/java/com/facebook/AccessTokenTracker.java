@@ -6,17 +6,11 @@
  */
 package com.facebook;
 
-/** Hears of every change of the current token from its creation until stopTracking. */
+/** Hears of every change of the current token from its creation on. */
 public abstract class AccessTokenTracker {
     public AccessTokenTracker() {
         synchronized (AccessToken.class) {
             AccessToken.trackers.add(this);
-        }
-    }
-
-    public void stopTracking() {
-        synchronized (AccessToken.class) {
-            AccessToken.trackers.remove(this);
         }
     }
 

@@ -8,14 +8,8 @@ package com.facebook;
 
 import android.content.Context;
 
+/** Initialising this stand-in has nothing to set up. */
 public final class FacebookSdk {
-    private static Context applicationContext = null;
-
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
-    public static synchronized boolean isInitialized() {
-        return applicationContext != null;
+    public static void sdkInitialize(Context context) {
     }
 }

@@ -6,17 +6,11 @@
  */
 package com.facebook;
 
-/** Hears of every change of the current profile from its creation until stopTracking. */
+/** Hears of every change of the current profile from its creation on. */
 public abstract class ProfileTracker {
     public ProfileTracker() {
         synchronized (Profile.class) {
             Profile.trackers.add(this);
-        }
-    }
-
-    public void stopTracking() {
-        synchronized (Profile.class) {
-            Profile.trackers.remove(this);
         }
     }
 

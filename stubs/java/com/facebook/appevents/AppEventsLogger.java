@@ -8,19 +8,11 @@ package com.facebook.appevents;
 
 import android.content.Context;
 
-/** App activation events: this stand-in keeps whether the app is active and sends nothing. */
+/** App activation events: this stand-in sends none. */
 public class AppEventsLogger {
-    private static boolean active = false;
-
-    public static synchronized void activateApp(Context context, String applicationId) {
-        active = true;
+    public static void activateApp(Context context, String applicationId) {
     }
 
-    public static synchronized void deactivateApp(Context context, String applicationId) {
-        active = false;
-    }
-
-    public static synchronized boolean isActive() {
-        return active;
+    public static void deactivateApp(Context context, String applicationId) {
     }
 }

@@ -18,8 +18,6 @@ import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
-import java.util.UUID;
 
 public class LoginManager {
     /** The request code of the login activity. */
@@ -31,7 +29,6 @@ public class LoginManager {
     public static final String EXTRA_USER_NAME = "com.facebook.login.USER_NAME";
 
     private static final LoginManager instance = new LoginManager();
-    private Collection<String> permissions = new ArrayList<>();
 
     public static LoginManager getInstance() {
         return instance;
@@ -44,7 +41,6 @@ public class LoginManager {
 
     /** Starts the login activity for a result. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        this.permissions = new ArrayList<>(permissions);
         Intent intent = new Intent(ACTION_LOGIN).putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
@@ -62,10 +58,9 @@ public class LoginManager {
                     callback.onError(new FacebookException("login failed: result " + resultCode));
                     return true;
                 }
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId);
-                AccessToken.setCurrentAccessToken(token);
+                AccessToken.setCurrentAccessToken(new AccessToken());
                 Profile.setCurrentProfile(new Profile(userId, data.getStringExtra(EXTRA_USER_NAME)));
-                callback.onSuccess(new LoginResult(token, new LinkedHashSet<>(permissions)));
+                callback.onSuccess(new LoginResult());
                 return true;
             }
         });

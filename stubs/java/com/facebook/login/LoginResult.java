@@ -6,24 +6,6 @@
  */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
-import java.util.Set;
-
+/** A completed login; FacebookUtil reads nothing of it. */
 public class LoginResult {
-    private final AccessToken accessToken;
-    private final Set<String> grantedPermissions;
-
-    public LoginResult(AccessToken accessToken, Set<String> grantedPermissions) {
-        this.accessToken = accessToken;
-        this.grantedPermissions = grantedPermissions;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return grantedPermissions;
-    }
 }

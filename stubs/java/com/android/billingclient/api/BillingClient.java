@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Play Billing library (com.android.billingclient.api), which is not served here:
- * only the members BillingHelper calls. See Store for the stand-in store behind it.
+ * only the members BillingHelper and BillingManager call. See Store for the stand-in store behind it.
  */
 package com.android.billingclient.api;
 
@@ -15,17 +15,11 @@ import java.util.List;
 /** A connection to the store; every answer arrives on the main thread. */
 public class BillingClient {
     public static final class BillingResponseCode {
-        public static final int SERVICE_TIMEOUT = -3;
         public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_UNAVAILABLE = 4;
-        public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
-        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
@@ -68,10 +62,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {

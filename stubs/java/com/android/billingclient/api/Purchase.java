@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Play Billing library (com.android.billingclient.api), which is not served here:
- * only the members BillingHelper calls. See Store for the stand-in store behind it.
+ * only the members BillingHelper and BillingManager call. See Store for the stand-in store behind it.
  */
 package com.android.billingclient.api;
 
@@ -12,7 +12,6 @@ import java.util.ArrayList;
 /** A purchase as the store reports it: its JSON and the store's signature of it. */
 public class Purchase {
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Play Billing library (com.android.billingclient.api), which is not served here:
- * only the members BillingHelper calls. See Store for the stand-in store behind it.
+ * only the members BillingHelper and BillingManager call. See Store for the stand-in store behind it.
  */
 package com.android.billingclient.api;
 
@@ -58,8 +58,17 @@ class Store {
         return BillingResult.of(BillingClient.BillingResponseCode.USER_CANCELED);
     }
 
+    /** The held purchases whose product has this type in the catalogue. */
     synchronized List<Purchase> purchases(String skuType) {
-        return new ArrayList<>(held);
+        List<Purchase> ofType = new ArrayList<>();
+        for (Purchase purchase : held) {
+            for (SkuDetails details : catalogue()) {
+                if (purchase.getSkus().contains(details.getSku()) && details.getType().equals(skuType)) {
+                    ofType.add(purchase);
+                }
+            }
+        }
+        return ofType;
     }
 
     synchronized BillingResult consume(String purchaseToken) {

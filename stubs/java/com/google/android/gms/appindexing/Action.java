@@ -9,23 +9,9 @@ package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
+/** What the user views; AppIndex reports it nowhere, so this stand-in keeps nothing of it. */
 public final class Action {
-    private final String type;
-    private final String title;
-    private final Uri uri;
-
-    private Action(String type, String title, Uri uri) {
-        this.type = type;
-        this.title = title;
-        this.uri = uri;
-    }
-
     public static Action newAction(String type, String title, Uri uri) {
-        return new Action(type, title, uri);
-    }
-
-    @Override
-    public String toString() {
-        return type + " " + title + " " + uri;
+        return new Action();
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 /** App indexing reports what the user views; this stand-in reports it nowhere. */
 public final class AppIndex {
-    public static final Api API = new Api("AppIndex.API");
+    public static final Api API = new Api();
     public static final AppIndexApi AppIndexApi = new AppIndexApi();
 
     public static final class AppIndexApi {

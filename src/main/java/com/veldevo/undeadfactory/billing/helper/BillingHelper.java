@@ -188,11 +188,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
                     public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
                         List<Purchase> held = new ArrayList<>();
                         if (result.getResponseCode() == BillingResponseCode.OK && purchases != null) {
-                            for (Purchase purchase : purchases) {
-                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                                    held.add(purchase);
-                                }
-                            }
+                            held.addAll(purchases);
                         }
                         listener.onGotInventoryFinished(held);
                     }

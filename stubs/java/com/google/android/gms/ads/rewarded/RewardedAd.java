@@ -15,25 +15,16 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback = null;
-
-    private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     /** Delivers an ad for the unit on the main thread. */
     public static void load(Context context, final String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadCallback.onAdLoaded(new RewardedAd(adUnitId));
+                loadCallback.onAdLoaded(new RewardedAd());
             }
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -7,14 +7,6 @@
  */
 package com.google.android.gms.common.api;
 
+/** An API a client may use; this stand-in tells none apart. */
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

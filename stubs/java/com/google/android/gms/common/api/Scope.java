@@ -7,14 +7,6 @@
  */
 package com.google.android.gms.common.api;
 
+/** A permission a client asks for; this stand-in grants every one. */
 public final class Scope {
-    private final String uri;
-
-    public Scope(String uri) {
-        this.uri = uri;
-    }
-
-    public String getScopeUri() {
-        return uri;
-    }
 }
