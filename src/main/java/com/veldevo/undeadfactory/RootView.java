@@ -355,10 +355,10 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
                     public void onServiceStateChanged(ServiceState serviceState) {
                         super.onServiceStateChanged(serviceState);
 
-                        // Only service state 2 clears tellCallAvailable; every other state sets
-                        // it. The flag stays false until the first callback arrives.
-                        final int no_network = 2;
-                        if (serviceState.getState() == no_network) {
+                        // Only in-service sets tellCallAvailable; out of service, emergency only
+                        // and power off clear it. The flag stays false until the first callback
+                        // arrives.
+                        if (serviceState.getState() != ServiceState.STATE_IN_SERVICE) {
                             tellCallAvailable = false;
                         } else {
                             tellCallAvailable = true;
@@ -1686,6 +1686,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
             @Override
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
                 // Names other than line, mail, facebook and twitter are logged and ignored. If the
                 // target app is missing, startActivity throws, and a toast is shown instead.
                 switch (applicationName) {
@@ -1707,7 +1708,6 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
                         }
                         return;
                 }
-                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, copyMessage);
                 try {
                     mainActivity.startActivity(intent);

@@ -29,8 +29,8 @@ public class UpdateTask implements Runnable {
 
     private void runCore() {
         long time = System.nanoTime();
-        // On the first call runCorePrevStartTime is still 0, so delta is the raw nanoTime value.
-        long delta = time - runCorePrevStartTime;
+        // On the first call runCorePrevStartTime is still 0; that frame reports no elapsed time.
+        long delta = runCorePrevStartTime == 0 ? 0 : time - runCorePrevStartTime;
         float localElapsed = (float) (delta * 1.0e-9);
         boolean ticked = false;
         gameDeltaCounter += delta;

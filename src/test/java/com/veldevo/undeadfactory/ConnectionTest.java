@@ -10,6 +10,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
+import com.veldevo.undeadfactory.connection.ConnectionListener;
+import com.veldevo.undeadfactory.connection.ConnectionManager;
+import com.veldevo.undeadfactory.connection.HttpConnection;
 import com.veldevo.undeadfactory.fcm.FCMManager;
 import com.veldevo.undeadfactory.util.string.Base64;
 import com.veldevo.undeadfactory.util.string.StringEncriptor;
@@ -21,8 +24,13 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -137,6 +145,10 @@ public class ConnectionTest extends GameTestBase {
         send("", 6);
         frameUntil("onConnectionFinished(6, -400, \"unknown error\", 0)");
 
+        server.enqueue(new MockResponse().setBody("{\"ret\":1}"));
+        send("", 4);
+        frameUntil("onConnectionFinished(4, -400, \"unknown error\", 0)");
+
         server.enqueue(new MockResponse().setResponseCode(206).setHeader("Content-Range", "bytes 0-9/20").setBody("short"));
         rootView.requestResource(1, server.url("/res/a.bin").toString(), 1001, false, 0, 9);
         frameUntil("onConnectionFinished(1001, -400, \"unknown error\", 1)");
@@ -145,6 +157,34 @@ public class ConnectionTest extends GameTestBase {
         send("", 5);
         game.await("onConnectionFinished(5, -600, \"device is offline\", 0)");
         assertFalse(game.calls().contains("onConnectionFinished(5, 1"));
+    }
+
+    @Test
+    public void aRequestQueuedFromAnAnswerIsSentAndEachAnswerComesOnce() throws Exception {
+        Field slots = ConnectionManager.class.getDeclaredField("asyncHttpConnection");
+        slots.setAccessible(true);
+        HttpConnection http = ((HttpConnection[]) slots.get(rootView.getConnectionManager()))[0];
+        String url = server.url("/api").toString();
+        server.enqueue(new MockResponse().setBody("{\"ret\":1}"));
+        server.enqueue(new MockResponse().setBody("{\"ret\":2}"));
+        List<Integer> answers = new ArrayList<>();
+        ConnectionListener[] listener = new ConnectionListener[1];
+        listener[0] = (ConnectionListener) Proxy.newProxyInstance(ConnectionListener.class.getClassLoader(),
+                new Class<?>[] {ConnectionListener.class}, (proxy, method, args) -> {
+                    answers.add(((JSONObject) args[2]).getInt("ret"));
+                    if (answers.size() == 1) {
+                        http.execute(0, url, "{}", 4, null, 0, -1, -1, HttpConnection.ConnectionProtocol.POST, listener[0]);
+                    }
+                    return null;
+                });
+        http.execute(0, url, "{}", 4, null, 0, -1, -1, HttpConnection.ConnectionProtocol.POST, listener[0]);
+        long end = System.currentTimeMillis() + 10000;
+        while (answers.size() < 2 && System.currentTimeMillis() < end) {
+            http.update();
+            Thread.sleep(5);
+        }
+        http.update();
+        assertEquals(Arrays.asList(1, 2), answers);
     }
 
     @Test

@@ -19,15 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class MainActivityTest extends GameTestBase {
     @Test
-    public void startFramesAndStopReachTheGame() {
+    public void startFramesAndStopReachTheGame() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalApplication);
         game.await("onResume()");
+        // As in a new process, the update loop has timed no frame yet: the first one takes no time.
+        Field clock = UpdateTask.class.getDeclaredField("runCorePrevStartTime");
+        clock.setAccessible(true);
+        clock.setLong(null, 0);
         frames(3);
-        game.await("Update(");
+        String first = game.await("Update(");
+        assertTrue(first, Float.parseFloat(first.substring("Update(".length(), first.indexOf(','))) < 1);
         assertTrue(game.calls().contains("onRenderStart()"));
         controller.pause().stop().destroy();
         game.await("onDestroy()");

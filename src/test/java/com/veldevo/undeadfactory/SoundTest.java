@@ -64,6 +64,12 @@ public class SoundTest extends GameTestBase {
         rootView.playBGM(0, 1);
         idle();
         assertTrue(bgm.isPlaying());
+
+        // A volume change queued behind the release finds no player and does nothing.
+        bgm.release();
+        bgm.setCurrentVolume(0.5f);
+        idle();
+        assertFalse(bgm.isPlaying());
     }
 
     @Test

@@ -211,10 +211,14 @@ public class BGM implements Sound {
 			return;
 		}
 		// Posted to the handler because fade timers call this from their own threads. The volume
-		// is read when the post runs, so the latest value wins.
+		// is read when the post runs, so the latest value wins; a release posted before it leaves
+		// nothing to set.
 		MainActivity.getHandler().post(
 				new Runnable() {
 					public void run() {
+						if (mediaPlayer == null) {
+							return;
+						}
 						// Track volume is scaled by the global BGM volume, for example 0.5 × 0.8 =
 						// 0.4.
 						float currentVolume = BGM.this.currentVolume * SoundManager.get().getBGMVolume();

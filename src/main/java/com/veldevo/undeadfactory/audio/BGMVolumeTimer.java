@@ -14,7 +14,7 @@ public class BGMVolumeTimer implements Runnable, Serializable {
 	private float volumeDifference = 0.0f;
 	private long startTime = 0;
 	private int time = 0;
-	private int status = 0;
+	private volatile int status = 0;
 	private Sound sound;
 
 	public static final int STATUS_CHANGE = 0;
@@ -44,7 +44,7 @@ public class BGMVolumeTimer implements Runnable, Serializable {
 	/**
 	 * 更新終了
 	 */
-	public void finish() {
+	public synchronized void finish() {
 		// Runs only once; it sets the exact final volume and marks the timer finished.
 		if (status == STATUS_FINISHED)
 			return;
@@ -61,7 +61,7 @@ public class BGMVolumeTimer implements Runnable, Serializable {
 	/**
 	 * 更新
 	 */
-	private void update() {
+	private synchronized void update() {
 		if (status == STATUS_FINISHED)
 			return;
 		if (sound == null)

@@ -234,13 +234,12 @@ public class SE {
         }
 
         public void updateVolume() {
-            // Both channels get the same value; the left and right weights from play are not
-            // reapplied.
+            // Weighted per channel with the left and right volumes from play, as in start().
             float volume = SoundManager.get().getSEVolume() * currentVolume;
             // streamID stays 0 until soundPool.play returns, so a timer running before the start
             // changes only currentVolume.
             if (streamID != 0)
-                soundPool.setVolume(streamID, volume, volume);
+                soundPool.setVolume(streamID, volume * leftVolume, volume * rightVolume);
         }
 
         private void startAfterOffset() {

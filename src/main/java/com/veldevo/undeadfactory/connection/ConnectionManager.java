@@ -196,8 +196,8 @@ public class ConnectionManager
 
 					try
 					{
-						// get("data") throws when the key is absent. The outer catch only logs it,
-						// so no completion is delivered.
+						// get("data") throws when the key is absent. The outer catch reports that
+						// reply as a failure.
 						if((receivedData.get("data") instanceof JSONObject) && (receivedData.getJSONObject("data").has("table")))
 						{
 							if(BsLog.isEnable()) BsLog.logi("info",	"checkConnectionState data has table");
@@ -236,6 +236,7 @@ public class ConnectionManager
 					} catch (JSONException e)
 					{
 						if(BsLog.isEnable()) BsLog.loge("error", "ConnectionManager::checkConnectionState", e);
+						onConnectionFinished(connectionType, RESPONSE_CODE_NORMAL_FAILURE, "unknown error", connectionIndex);
 					}
 				}
 	
@@ -716,6 +717,7 @@ public class ConnectionManager
 			}
 			catch (IOException e)
 			{
+				try { in.close(); } catch (IOException ignored) { }
 				return null;
 			}
 

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -572,9 +573,10 @@ public class HttpConnection {
 	 */
 	public void update() {
 		// Must be called repeatedly. Requests still in NONE or WORKING stay in the list, and each
-		// finished request is reported once and then removed.
+		// finished request is reported once and then removed. A copy is walked, so a listener may
+		// execute() a follow-up request, which the next update reports.
 		synchronized (connectionLines) {
-			Iterator<Connection> it = connectionLines.iterator();
+			Iterator<Connection> it = new ArrayList<Connection>(connectionLines).iterator();
 			while (it.hasNext()) {
 				Connection connection = it.next();
 				switch (connection.getConnectionState()) {
@@ -588,23 +590,23 @@ public class HttpConnection {
 							connection.connectionListener.onRequestResourceSucceeded(
 									connection.index, connection.url, connection.connectionType, connection.byteReceived, connection.etag, connection.lastModified);
 						}
-						it.remove();
+						connectionLines.remove(connection);
 						break;
 					case TIMED_OUT:
 						connection.connectionListener.onTimeOut(connection.index, connection.connectionType);
-						it.remove();
+						connectionLines.remove(connection);
 						break;
 					case FAILED:
 						connection.connectionListener.onFailed(connection.index, connection.connectionType);
-						it.remove();
+						connectionLines.remove(connection);
 						break;
 					case NOT_MODIFIED:
 						connection.connectionListener.onNotModified(connection.index, connection.connectionType);
-						it.remove();
+						connectionLines.remove(connection);
 						break;
 					case BACKGROUND_TASK_FAILED:
 						connection.connectionListener.onDoInBackgroundFailed(connection.index, connection.connectionType);
-						it.remove();
+						connectionLines.remove(connection);
 						break;
 				}
 			}

@@ -98,12 +98,17 @@ public class RecordManager
     private void release()
     {
         // The encoder is stopped first so it produces no more output. The muxer is stopped last to
-        // finish the file.
+        // finish the file, and only if it was started.
         if(mEncoder != null)
         {
             mEncoder.stop();
             mEncoder.release();
             mEncoder = null;
+        }
+        if(mSurface != null)
+        {
+            mSurface.release();
+            mSurface = null;
         }
         if(mVirtualDisplay != null)
         {
@@ -115,7 +120,7 @@ public class RecordManager
         }
         if(mMuxer != null)
         {
-            mMuxer.stop();
+            if(mMuxerStarted) mMuxer.stop();
             mMuxer.release();
             mMuxer = null;
         }
@@ -167,6 +172,7 @@ public class RecordManager
         catch (IOException e)
         {
             if(BsLog.isEnable()) BsLog.loge(TAG, "Initialize() create Encoder, MediaMuxer Error. e = " + e);
+            release();
             return false;
         }
 
