@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -202,9 +203,12 @@ public class PelsaNo {
         @Override
         protected void onPostExecute(String result) {
             if (result != null){
-                // Each conversion creates its own single-thread executor.
-                Executors.newSingleThreadExecutor().execute(
+                // Each conversion creates its own single-thread executor, whose thread ends once the
+                // post has been sent.
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(
                         new AsyncPost(StrUrlConv, getQuery(SEND_SESSION_KEY, session, IDFA, result, APP_KEY, mAppKey)));
+                executor.shutdown();
             }
         }
     }

@@ -61,14 +61,16 @@ public class NotificationTest extends GameTestBase {
     }
 
     @Test
-    public void theInstallationTokenAndNewTokensReachFcmManager() {
+    public void theRegistrationTokenAndNewTokensReachFcmManager() {
+        String[] token = new String[1];
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(t -> token[0] = t);
         long end = System.currentTimeMillis() + 10000;
-        while (FCMManager.getRegistrationID().isEmpty() && System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-        }
+        } while (!FCMManager.getRegistrationID().equals(token[0]) && System.currentTimeMillis() < end);
+        assertEquals(token[0], FCMManager.getRegistrationID());
         assertTrue(FCMManager.isRegistrationCompleted());
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("undeadfactory"));
-        assertEquals(36, FCMManager.getRegistrationID().length());
 
         push(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "new-token"));
         assertEquals("new-token", FCMManager.getRegistrationID());

@@ -30,6 +30,13 @@ public class OutsideServicesTest extends GameTestBase {
         rootView.callLoadRewardedVideoAd();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         game.await("onRewardedVideoAdRequest()");
+
+        // The game asks again while a preload has yet to start: the ad is still shown.
+        Game again = new Game();
+        activity.loadRewardedVideoAd(true);
+        rootView.callLoadRewardedVideoAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        again.await("onRewardedVideoAdRequest()");
     }
 
     @Test

@@ -5,27 +5,17 @@
 package com.google.firebase.installations;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.UUID;
-
-/** Makes a token for this installation once and keeps it until delete(). */
+/** Deleting this installation invalidates the messaging registration token made for it. */
 public class FirebaseInstallations {
     private static final FirebaseInstallations instance = new FirebaseInstallations();
-    private String token = null;
 
     public static FirebaseInstallations getInstance() {
         return instance;
     }
 
-    public synchronized Task<InstallationTokenResult> getToken(boolean forceRefresh) {
-        if (token == null || forceRefresh) {
-            token = UUID.randomUUID().toString();
-        }
-        return new Task<>(new InstallationTokenResult(token));
-    }
-
-    public synchronized Task<Void> delete() {
-        token = null;
-        return new Task<>(null);
+    public Task<Void> delete() {
+        return FirebaseMessaging.getInstance().deleteToken();
     }
 }

@@ -211,10 +211,11 @@ public class AdMobManager {
 		// Cleared for each new request so an earlier view cannot count as a reward for this one.
 		mRewardComplete = false;
 		mRewardLoading = true;
+		// Set here, not in the post, so a show request made before the post runs is kept.
+		mRewardPreload = preload;
 		
 		MainActivity.getHandler().post(new Runnable() {
 			public void run() {
-				mRewardPreload = preload;
 				// A cached ad is shown directly; a new load only happens when none is held or this
 				// is a preload.
 				if (mRewardPreload == false && mRewardedAd != null) {

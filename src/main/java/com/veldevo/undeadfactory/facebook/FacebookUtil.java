@@ -43,11 +43,14 @@ public class FacebookUtil {
 
     /**
      * All three flags are reset at the start of each showFacebookLogin. m_profileReceived makes
-     * sure the profile is delivered at most once per login.
+     * sure the profile is delivered at most once per login. The tracker and the timer read and
+     * set them holding this object's lock.
      */
     private boolean m_loginSuccessed = false;
     private boolean m_profileReceived = false;
     private boolean m_profileGetTimeUp = false;
+    /** The 5-second timer of the latest login; a new login cancels it. */
+    private Timer m_profileTimer = null;
 
     public FacebookUtil(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -75,10 +78,12 @@ public class FacebookUtil {
                 if (newProfile != null) {
                     // The profile is taken only after login has succeeded, only once, and only
                     // before the 5-second timer has fired.
+                    synchronized (FacebookUtil.this) {
                     if (m_loginSuccessed && !m_profileReceived && !m_profileGetTimeUp) {
                     m_currentProfile = newProfile; // ログインから5秒以内に取得できた場合のみ
                     onProfileReceived(newProfile);
                     m_profileReceived = true;
+                    }
                     }
                 }
             }
@@ -104,6 +109,11 @@ public class FacebookUtil {
         m_loginSuccessed = false;
         m_profileReceived = false;
         m_profileGetTimeUp = false;
+        // A profile or a timer left from an earlier login belongs to that login alone.
+        m_currentProfile = null;
+        if (m_profileTimer != null) {
+            m_profileTimer.cancel();
+        }
         Log.i("info", "FacebookUtil before login ");
 
         if (callbackManager == null) {
@@ -181,9 +191,11 @@ public class FacebookUtil {
                 if (BsLog.isEnable()) {
                     BsLog.logi("info", "waitReceivingProfileTimer timer called 5 seconds");
                 }
-                m_profileGetTimeUp = true;
-                if (!m_profileReceived) {
-                    PlatformWrapper.onSnsFailed();
+                synchronized (FacebookUtil.this) {
+                    m_profileGetTimeUp = true;
+                    if (!m_profileReceived) {
+                        PlatformWrapper.onSnsFailed();
+                    }
                 }
             }
         };
@@ -192,7 +204,7 @@ public class FacebookUtil {
         }
 
         // The task runs on this timer's own thread, not on the thread that called the method.
-        Timer timer = new Timer("遅延タイマー");
+        Timer timer = m_profileTimer = new Timer("遅延タイマー");
 
         // メイン処理
         System.out.println("main start：" + new Date());

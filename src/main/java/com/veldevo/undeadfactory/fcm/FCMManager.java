@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import com.veldevo.undeadfactory.BsLog;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
@@ -39,13 +38,12 @@ public final class FCMManager {
 				try {
 					FirebaseMessaging fm = FirebaseMessaging.getInstance();
 					fm.subscribeToTopic("undeadfactory");
-						// The token arrives asynchronously after doInBackground returns. A null or
-						// empty token keeps the previous id.
-						FirebaseInstallations.getInstance().getToken(false)
-								.addOnSuccessListener(new OnSuccessListener<InstallationTokenResult>() {
+						// The messaging registration token arrives asynchronously after
+						// doInBackground returns. A null or empty token keeps the previous id.
+						fm.getToken()
+								.addOnSuccessListener(new OnSuccessListener<String>() {
 									@Override
-									public void onSuccess(InstallationTokenResult installationTokenResult) {
-										final String id = installationTokenResult.getToken();
+									public void onSuccess(String id) {
 										if(id != null && !id.isEmpty()) {
 											registrationID = id;
 										}

@@ -111,7 +111,7 @@ public class FCMMessageService extends FirebaseMessagingService {
 
         String msgTitle;
         // 通知のタイトル
-        if ("".equals(subject)) {
+        if (subject == null || "".equals(subject)) {
             msgTitle = getString(R.string.app_name);
         } else {
             msgTitle = subject;

@@ -150,7 +150,7 @@ public final class GCMManager {
 			// first.
 			Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), RFileManager.get().getID("R.drawable.push_large_icon"));
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 			Notification.Builder builder = new Notification.Builder(context);
 			builder.setContentTitle(subject);
 			builder.setContentText(body);

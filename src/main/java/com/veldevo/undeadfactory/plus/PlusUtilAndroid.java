@@ -161,21 +161,20 @@ public class PlusUtilAndroid implements PlusUtil {
 		connecting = false;
 
 		// プログレスダイアログが表示されている
-		if (m_progressDialog.isShowing()) {
-
-			// ユーザー自身の操作により発生した事象であれば、解決を図る
-			if (connectionResult.hasResolution()) {
-				try {
-					connectionResult.startResolutionForResult(mainActivity, REQUEST_CODE_RESOLVE_ERR);
-				} catch (IntentSender.SendIntentException e) {
-					logi("signIn(): failed to request sign in, googleApiClient.connect() called");
-					googleApiClient.connect();
-					connecting = false;
-				}
+		// ユーザー自身の操作により発生した事象であれば、解決を図る
+		// A failure without a resolution ends the sign-in as a failure, as when no dialog shows.
+		if (m_progressDialog.isShowing() && connectionResult.hasResolution()) {
+			try {
+				connectionResult.startResolutionForResult(mainActivity, REQUEST_CODE_RESOLVE_ERR);
+			} catch (IntentSender.SendIntentException e) {
+				logi("signIn(): failed to request sign in, googleApiClient.connect() called");
+				googleApiClient.connect();
+				connecting = false;
 			}
 
 		} else {
 
+			m_progressDialog.dismiss();
 			synchronized (this) {
 				signInListener = null;
 			}
@@ -193,9 +192,12 @@ public class PlusUtilAndroid implements PlusUtil {
 		if (userID != null)
 			userID = userID.toLowerCase();
 		Person currentUser = Plus.PeopleApi.getCurrentPerson(googleApiClient);
-		userName = formatName(currentUser.getName());
-		userBirthday = currentUser.getBirthday();
-		userGender = currentUser.getGender();
+		// Without person data the sign-in still completes, with the account name alone.
+		if (currentUser != null) {
+			userName = formatName(currentUser.getName());
+			userBirthday = currentUser.getBirthday();
+			userGender = currentUser.getGender();
+		}
 		signedIn = true;
 		PlusSignInListener signInListener;
 		// Take and clear the listener under the lock so that it fires at most once, even if onStop
@@ -288,6 +290,13 @@ public class PlusUtilAndroid implements PlusUtil {
 			MainActivity.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
+					// No failed connection to resolve yet: the connect answers, as on a failed request.
+					if (connectionResult == null) {
+						logi("signIn(): no connection result, googleApiClient.connect() called");
+						googleApiClient.connect();
+						connecting = false;
+						return;
+					}
 					try {
 						connectionResult.startResolutionForResult(mainActivity, REQUEST_CODE_RESOLVE_ERR);
 						m_progressDialog.show();

@@ -26,14 +26,14 @@ public class DialogWebView {
     private final String CLASS_TAG = "DialogWebView";
 
     private Context        context;
-    private WebView        webView;
+    private volatile WebView webView;
     private Dialog         dialog;
-    private boolean        showing = false;
+    private volatile boolean showing = false;
     SVProgressHUD progressHUD;
 
     // Googleレビュー用
-    private int reviewStar  = -1;   // review stars
-    private int reviewState =  0;   // state
+    private volatile int reviewStar  = -1;   // review stars
+    private volatile int reviewState =  0;   // state
     private String googleUserDetail = "play.google.com/store/people/details?id=";
     private String getReviewStarJavascript = "javascript:var res = " +
                                              "document.querySelector(\"a.reason-body[href*='com.veldevo.undeadfactory']\")" +
@@ -79,7 +79,7 @@ public class DialogWebView {
 
     public void setGoogleReviewSystemData(String newGoogleUserDetail, String newJs) {
         try {
-            googleUserDetail = getReviewStarJavascript = URLDecoder.decode(newGoogleUserDetail,"UTF-8");
+            googleUserDetail = URLDecoder.decode(newGoogleUserDetail,"UTF-8");
 
             getReviewStarJavascript = URLDecoder.decode(newJs,"UTF-8");
         } catch (Exception e) {
@@ -223,6 +223,7 @@ public class DialogWebView {
             webView.clearCache(true);
             webView.clearFormData();
             webView.clearHistory();
+            webView.destroy();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,10 +246,20 @@ public class DialogWebView {
                 e.printStackTrace();
                 reviewStar = 0;
             }
+            // The off-screen view of the background check (state 1) is not shown, so it is destroyed.
+            final WebView background = reviewState == 1 ? webView : null;
             reviewState = 0;
             showing = false;
             webView = null;
             progressHUD.dismiss();
+            if (background != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        background.destroy();
+                    }
+                });
+            }
         }
     }
 

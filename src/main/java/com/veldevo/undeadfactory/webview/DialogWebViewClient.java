@@ -46,11 +46,13 @@ public class DialogWebViewClient extends WebViewClient {
         } else {
             // Could not find stored credentials for the HTTP authentication
             if (BsLog.isEnable()) BsLog.loge(CLASS_TAG, "Could not find username/password for domain: " + host + "with realm = " + realm);
+            handler.cancel();
         }
 
     }
 
-    // URLをこのWebViewで読み込み、falseを返す。
+    // URLをこのWebViewで読み込み、trueを返す。
+    // True tells the WebView that the URL is handled here, so it does not load it a second time.
     public boolean shouldOverrideUrlLoading(WebView view, String url){
 
         if (BsLog.isEnable()) BsLog.logi(CLASS_TAG, "call shouldOverrideUrlLoading!!");
@@ -66,7 +68,7 @@ public class DialogWebViewClient extends WebViewClient {
         }else{
             view.loadUrl(url);
         }
-        return false;
+        return true;
     }
 
     // ページ読み込み開始時の処理
