@@ -46,7 +46,6 @@ public class DialogWebViewClient extends WebViewClient {
         } else {
             // Could not find stored credentials for the HTTP authentication
             if (BsLog.isEnable()) BsLog.loge(CLASS_TAG, "Could not find username/password for domain: " + host + "with realm = " + realm);
-            handler.cancel();
         }
 
     }
