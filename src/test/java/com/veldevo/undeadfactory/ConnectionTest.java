@@ -178,11 +178,7 @@ public class ConnectionTest extends GameTestBase {
                     return null;
                 });
         http.execute(0, url, "{}", 4, null, 0, -1, -1, HttpConnection.ConnectionProtocol.POST, listener[0]);
-        long end = System.currentTimeMillis() + 10000;
-        while (answers.size() < 2 && System.currentTimeMillis() < end) {
-            http.update();
-            Thread.sleep(5);
-        }
+        Game.until(() -> answers.size() >= 2, http::update);
         http.update();
         assertEquals(Arrays.asList(1, 2), answers);
     }

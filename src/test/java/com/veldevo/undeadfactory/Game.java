@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the stand-in game received: the lines libZombie appended to ZOMBIE_LOG since this object
@@ -57,18 +58,17 @@ final class Game {
 
     /** The same, running round (the game's own work, e.g. a frame) before each look. */
     String await(String prefix, Runnable round) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            round.run();
-            shadowOf(Looper.getMainLooper()).idle();
+        String[] found = new String[1];
+        if (until(() -> {
             for (String call : calls()) {
-                if (call.startsWith(prefix)) return call;
+                if (call.startsWith(prefix)) {
+                    found[0] = call;
+                    return true;
+                }
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            return false;
+        }, round)) {
+            return found[0];
         }
         List<String> received = new ArrayList<>();
         for (String call : calls()) {
@@ -76,5 +76,24 @@ final class Game {
         }
         fail("the game never received " + prefix + "; besides frames it received " + received);
         return null;
+    }
+
+    /**
+     * Runs round and then the main looper until done holds, for at most ten seconds; answers
+     * whether it came to hold.
+     */
+    static boolean until(BooleanSupplier done, Runnable round) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            round.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
     }
 }

@@ -64,10 +64,7 @@ public class NotificationTest extends GameTestBase {
     public void theRegistrationTokenAndNewTokensReachFcmManager() {
         String[] token = new String[1];
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(t -> token[0] = t);
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (!FCMManager.getRegistrationID().equals(token[0]) && System.currentTimeMillis() < end);
+        Game.until(() -> FCMManager.getRegistrationID().equals(token[0]), () -> { });
         assertEquals(token[0], FCMManager.getRegistrationID());
         assertTrue(FCMManager.isRegistrationCompleted());
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("undeadfactory"));
