@@ -65,8 +65,8 @@ JNIEXPORT void JNICALL FN(Update)(JNIEnv *env, jclass c, jfloat elapsed, jboolea
 }
 JNIEXPORT void JNICALL FN(onCreate)(JNIEnv *env, jclass c, jobject view) { say("onCreate(%s)", view ? "RootView" : "null"); }
 JNIEXPORT void JNICALL FN(onSurfaceFirstChanged)(JNIEnv *env, jclass c, jstring a, jstring b, jstring d, jstring e,
-        jstring f, jstring download, jint screenWidth, jint screenHeight, jint width, jint height, jint dpi, jint type,
-        jint layoutWidth, jint layoutHeight, jboolean notch, jboolean lowMemory) {
+        jstring f, jstring download, jint x, jint y, jint w, jint h, jint pw, jint ph,
+        jint iw, jint ih, jboolean gles3, jboolean lowMemory) {
     STR(sa, a); STR(sb, b); STR(sd, d); STR(se, e); STR(sf, f);
     char dir[sizeof downloadDir];
     text(env, download, dir, sizeof dir);
@@ -74,7 +74,7 @@ JNIEXPORT void JNICALL FN(onSurfaceFirstChanged)(JNIEnv *env, jclass c, jstring 
     snprintf(downloadDir, sizeof downloadDir, "%s", dir);
     pthread_mutex_unlock(&lock);
     say("onSurfaceFirstChanged(\"%s\", \"%s\", \"%s\", \"%s\", \"%s\", \"%s\", %d, %d, %d, %d, %d, %d, %d, %d, %s, %s)",
-        sa, sb, sd, se, sf, dir, screenWidth, screenHeight, width, height, dpi, type, layoutWidth, layoutHeight, B(notch), B(lowMemory));
+        sa, sb, sd, se, sf, dir, x, y, w, h, pw, ph, iw, ih, B(gles3), B(lowMemory));
 }
 JNIEXPORT void JNICALL FN(onSurfaceChanged)(JNIEnv *env, jclass c, jint x, jint y, jint w, jint h, jint pw, jint ph, jint iw, jint ih) {
     say("onSurfaceChanged(%d, %d, %d, %d, %d, %d, %d, %d)", x, y, w, h, pw, ph, iw, ih);

@@ -18,7 +18,7 @@ public class PlatformWrapper {
         } catch(UnsatisfiedLinkError e) {}
     }
 
-    public static native void setAssetManager(AssetManager mManager);
+    public static native void setAssetManager(AssetManager assetManager);
     public static native void setEnv();
     public static native void Render();
     /**
@@ -27,11 +27,11 @@ public class PlatformWrapper {
      * but can overlap unsynchronized ones like Render and Swap. x and y arrive already shifted by
      * the window offset. ax and ay are the second pointer's coordinates.
      */
-    public static synchronized native void Update(float localElapsed, boolean ticked, int action, int pinter_index, float x, float y, float scale, int pointer_max, float ax, float ay);
+    public static synchronized native void Update(float localElapsed, boolean ticked, int action, int pointer_index, float x, float y, float scale, int pointer_max, float ax, float ay);
     public static native void Swap();
     public static native void onCreate(RootView view);
-    public static native void onSurfaceFirstChanged(String systemVersion, String device, String version, String language, String country, String applicationId, int screenWidth,
-                                                                 int screenHeight, int width, int height, int dpi, int type, int layoutWidth, int layoutHeight, boolean notchScreen, boolean isLowMemory);
+    public static native void onSurfaceFirstChanged(String downloadElementPath, String device, String debugPath, String databasePath, String resDatabasePath, String downloadPath, int x,
+                                                                 int y, int w, int h, int packWidth, int packHeight, int imageWidth, int imageHeight, boolean createGLES3Context, boolean isLowMemory);
     public static native void onSurfaceChanged(int x, int y, int w, int h, int packWidth, int packHeight, int imageWidth, int imageHeight);
     public static native void onResume();
     public static native void onPause();
@@ -97,23 +97,23 @@ public class PlatformWrapper {
     public static native void onParallelPreLoads();
     public static native void onLoadBGMFinished();
     public static native void onLoadSoundBattleFinished();
-    public static native boolean parseTableJSON(String json, boolean is_update);
+    public static native boolean parseTableJSON(String json, boolean drop_table);
     public static native void onParallelPostLoads();
-    public static synchronized native void onConnectionFinished(int pinter_index, int connection_id, String json, int reload_flag);
+    public static synchronized native void onConnectionFinished(int connection_type, int result, String received_data, int connection_index);
     public static native void readMasterTableData(int table_id);
-    public static native String getFilePath(String category);
-    public static native boolean saveResource(String path, int urlId, byte[] data, int return_code, int accountCode, int download_index, int size, int chara1);
+    public static native String getFilePath(String file_name);
+    public static native boolean saveResource(String url, int connection_type, byte[] data, int size, int range_start, int range_end, int length, int connection_index);
     public static native String getUrlText(int urlId);
     public static native int getAccountCode();
-    public static native boolean updateCRC(String filename);
+    public static native boolean updateCRC(String crc_list_json);
     public static native int GetConnectionNum();
     public static native void onParallelSpineLoads();
 
     /* ****************************************************************************** */
     // public Api Chat
     /* ****************************************************************************** */
-    public static native void onGlobalChatNotified(String filepath);
-    public static native void onClanChatNotified(String filepath);
+    public static native void onGlobalChatNotified(String body);
+    public static native void onClanChatNotified(String body);
 
     /* ****************************************************************************** */
     // static methods

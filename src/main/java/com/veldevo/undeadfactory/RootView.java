@@ -194,15 +194,15 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
         return connectionManager;
     }
 
-    public void onConnectionFinished(int taskID, int connectionResult,
-                                     String receivedData, int size) {
+    public void onConnectionFinished(int connectionType, int result,
+                                     String receivedData, int connectionIndex) {
         if (BsLog.isEnable()) {
-            BsLog.logi("info", "RootView::onConnectionFinished connectionType=" + taskID
-                    + " ret=" + connectionResult + " receivedData=" + receivedData);
+            BsLog.logi("info", "RootView::onConnectionFinished connectionType=" + connectionType
+                    + " ret=" + result + " receivedData=" + receivedData);
         }
 
-        PlatformWrapper.onConnectionFinished(taskID, connectionResult,
-                receivedData, size);
+        PlatformWrapper.onConnectionFinished(connectionType, result,
+                receivedData, connectionIndex);
     }
 
     public BsTouchSynchronizer getTouchSynchronizer() {
@@ -1017,7 +1017,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
 
     /**
      * A null payload is sent as an empty string. If UTF-8 decoding throws, nothing is sent, and
-     * onConnectionFinished gets -1000 with the request type as task id.
+     * onConnectionFinished gets -1000 with the request type as connection type.
      */
     public void sendData(final String url, final byte[] sendData, final int requestType) {
 
@@ -1037,8 +1037,8 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
         connectionManager.sendData(url, sendString, requestType);
     }
 
-    public void requestResource(final int type, final String url, int index, boolean isVideo, int sizeW, int sizeH) {
-        connectionManager.requestResource(type, url, index, isVideo, sizeW, sizeH);
+    public void requestResource(final int connectionIndex, final String url, int connectionType, boolean checkModified, int rangeStart, int rangeEnd) {
+        connectionManager.requestResource(connectionIndex, url, connectionType, checkModified, rangeStart, rangeEnd);
     }
 
     public void clearLastModified(int type) {

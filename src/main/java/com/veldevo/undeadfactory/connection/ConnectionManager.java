@@ -284,7 +284,7 @@ public class ConnectionManager
 				}
 	
 				@Override
-				public boolean onDoInBackground(int connectionIndex, String url, int connectionType, byte[] receivedData, int fullSize, int orderNum, int connectionNum)
+				public boolean onDoInBackground(int connectionIndex, String url, int connectionType, byte[] receivedData, int rangeStart, int rangeEnd, int length)
 				{
 					throw new UnsupportedOperationException();
 				}
@@ -312,7 +312,7 @@ public class ConnectionManager
 	}
 
 	// リソースのコネクト処理.
-	public synchronized void requestResource(final int connectionIndex, final String url, final int connectionType, final boolean checkModified, final int fullSize, final int orderNum)
+	public synchronized void requestResource(final int connectionIndex, final String url, final int connectionType, final boolean checkModified, final int rangeStart, final int rangeEnd)
 	{
 		if(BsLog.isEnable()) BsLog.logi("info", "ConnectionManager::downloadResourceMaster url=" + url + " connectionType=" + connectionType);
 		
@@ -340,7 +340,7 @@ public class ConnectionManager
 		
 		// connectionIndex must be in 0..connectionNum-1. Unlike sendData, the caller chooses the
 		// slot.
-		asyncHttpConnection[connectionIndex].execute(connectionIndex, url, "", connectionType, etag, lastModified, fullSize, orderNum, HttpConnection.ConnectionProtocol.GET, new ConnectionListener()
+		asyncHttpConnection[connectionIndex].execute(connectionIndex, url, "", connectionType, etag, lastModified, rangeStart, rangeEnd, HttpConnection.ConnectionProtocol.GET, new ConnectionListener()
 		{
 			@Override
 			public void onSucceeded(int connectionIndex, int connectionType, JSONObject receivedData)
@@ -404,11 +404,11 @@ public class ConnectionManager
 				onConnectionFinished(connectionType, RESPONSE_CODE_NOT_MODIFIED, "", connectionIndex);
 			}
 			@Override
-			public boolean onDoInBackground(int connectionIndex, String url, int connectionType, byte[] data, int fullSize, int orderNum, int connectionNum)
+			public boolean onDoInBackground(int connectionIndex, String url, int connectionType, byte[] data, int rangeStart, int rangeEnd, int length)
 			{
 				// data must not be null. Its full length is passed as the chunk size, alongside
-				// fullSize and orderNum.
-				return PlatformWrapper.saveResource(url, connectionType, data, data.length, fullSize, orderNum, connectionNum, connectionIndex);
+				// the range and the resource's full length.
+				return PlatformWrapper.saveResource(url, connectionType, data, data.length, rangeStart, rangeEnd, length, connectionIndex);
 			}
 
 			@Override
@@ -547,7 +547,7 @@ public class ConnectionManager
 				}
 
 				@Override
-				public boolean onDoInBackground(int connectionIndex, String url, int connectionType, byte[] receivedData, int fullSize, int orderNum, int connectionNum)
+				public boolean onDoInBackground(int connectionIndex, String url, int connectionType, byte[] receivedData, int rangeStart, int rangeEnd, int length)
 				{
 					throw new UnsupportedOperationException();
 				}

@@ -94,10 +94,10 @@ public class HttpConnection {
 		private int responseCode;
 		private ConnectionState connectionState = ConnectionState.NONE;
 
-		Connection(int index, int connectionHandle, String etag, long lastModified, int rangeStart, int rangeEnd, String url, String data, ConnectionProtocol protocol,  ConnectionListener listener, ExecutorService executor){
+		Connection(int index, int connectionType, String etag, long lastModified, int rangeStart, int rangeEnd, String url, String data, ConnectionProtocol protocol,  ConnectionListener listener, ExecutorService executor){
 			this.index = index;
 			this.url = url;
-			this.connectionType = connectionHandle;
+			this.connectionType = connectionType;
 			this.etag = etag;
 			this.lastModified = lastModified;
 			this.connectionListener = listener;
