@@ -192,11 +192,11 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         textInputting = true;
     }
 
-    public boolean isAfiterTextInputting() {
+    public boolean isAfterTextInputting() {
         return afterTextInputting;
     }
 
-    public void clearAfiterTextInputting() {
+    public void clearAfterTextInputting() {
         afterTextInputting = false;
     }
 

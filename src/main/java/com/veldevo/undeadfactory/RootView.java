@@ -281,8 +281,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
 
     public String loadDebugUuid() {
         UUIDManager.get().loadDebugUuid();
-        String uuid = UUIDManager.get().getUUID();
-        return uuid;
+        return UUIDManager.get().getUUID();
     }
 
     public String getUuid() {
@@ -434,12 +433,10 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
         SmartSemaphore.get().notifySwapEnded();
 
         PlatformWrapper.Render();
-
-        System.nanoTime();
     }
 
     @Override
-    public void onSurfaceChanged(GL10 arg0, int w, int h) {
+    public void onSurfaceChanged(GL10 gl, int w, int h) {
         if (BsLog.isEnable()) {
             BsLog.logw("info", "RootView onSurfaceChanged called width = " + w + ", height = " + h);
         }
@@ -451,7 +448,6 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
         // 1080x2400 surface with an 80 px top inset this gives windY 80 and windH 2320.
         WindowInsets insets = mainActivity.GetWindowInsets();
         if (insets != null) {
-            insets.getSystemWindowInsetLeft();
             final int y = insets.getStableInsetTop();
             windY += y;
             windH -= y;
@@ -505,7 +501,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
     }
 
     @Override
-    public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         if (BsLog.isEnable()) {
             BsLog.logw("info", "RootView onSurfaceCreated called");
         }
@@ -557,8 +553,8 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
     public void onResume() {
         // The after-text-input flag is consumed here, so only the first resume after text input is
         // skipped.
-        if (mainActivity != null && mainActivity.isAfiterTextInputting()) {
-            mainActivity.clearAfiterTextInputting();
+        if (mainActivity != null && mainActivity.isAfterTextInputting()) {
+            mainActivity.clearAfterTextInputting();
             return;
         }
 
@@ -590,7 +586,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
                     .registerSE(
                             PlatformWrapper.getFilePath(se_index.name()
                                             .toLowerCase() + ".wav"),
-                            seResourceIds[se_index.ordinal()], 5, 0, 0, 0,
+                            seResourceIds[se_index.ordinal()], SoundManager.TYPE_WAV, 0, 0, 0,
                             1.0f, false);
         }
     }
@@ -602,7 +598,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
                 for (int i = 0; i < bgmResources.length; i++) {
                     bgms[i] = SoundManager.get().registerBGM(
                             PlatformWrapper.getFilePath(bgmResources[i]),
-                            bgmResourceIds[i], 7, 1000, 1000, 0, 1.0f, true);
+                            bgmResourceIds[i], SoundManager.TYPE_OGG, 1000, 1000, 0, 1.0f, true);
                 }
                 PlatformWrapper.onLoadBGMFinished();
             }
@@ -686,7 +682,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
                             .registerSE(
                                     PlatformWrapper.getFilePath(se_index
                                                     .name().toLowerCase() + ".wav"),
-                                    seResourceIds[se_index.ordinal()], 5, 0, 0,
+                                    seResourceIds[se_index.ordinal()], SoundManager.TYPE_WAV, 0, 0,
                                     0, 1.0f, false);
                 }
                 PlatformWrapper.onLoadSoundVillageFinished();
@@ -802,7 +798,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
                     ses[se_index.ordinal()] = SoundManager.get().registerSE(
                             PlatformWrapper.getFilePath(se_index
                                             .name().toLowerCase() + ".wav"),
-                            seResourceIds[se_index.ordinal()], 5, 0, 0, 0,
+                            seResourceIds[se_index.ordinal()], SoundManager.TYPE_WAV, 0, 0, 0,
                             1.0f, false);
                 }
                 PlatformWrapper.onLoadSoundBattleFinished();
@@ -958,9 +954,9 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
      * Only builds the path under external storage; nothing here creates the directory or the file.
      */
     public String getSaveFileDir() {
-        String dieAssetDir = android.os.Environment.getExternalStorageDirectory()
+        String appDir = Environment.getExternalStorageDirectory()
                 .getPath() + "/com.veldevo.undeadfactory";
-        return dieAssetDir + "/cache/cache.txt";
+        return appDir + "/cache/cache.txt";
     }
 
     /**
@@ -1030,7 +1026,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
             }
             catch (UnsupportedEncodingException e)
             {
-                RootView.this.onConnectionFinished(requestType, -1000, "", 0);
+                onConnectionFinished(requestType, ConnectionManager.RESPONSE_CODE_UNSUPPORTED_CHARACHTER, "", 0);
                 return;
             }
         }
@@ -1047,7 +1043,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
 
     /**
      * Text input is marked before posting, so onTouchEvent and onPause see it at once rather than
-     * after the 100 ms delay. Request code 1212 is the one hideEditText finishes.
+     * after the 100 ms delay. Request code INTENT_RET_CODE is the one hideEditText finishes.
      */
     public void showEditText(final String msg, final int limitLength, final boolean isHint) {
         mainActivity.notifyTextInputting();
@@ -1059,19 +1055,19 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
                 Bundle bundle = new Bundle();
 
                 if (isHint) {
-                    bundle.putString("key_hint", msg);
-                    bundle.putString("key_text", "");
+                    bundle.putString(EditTextActivity.BUNDLE_KEY_HINT, msg);
+                    bundle.putString(EditTextActivity.BUNDLE_KEY_TEXT, "");
                 } else {
-                    bundle.putString("key_hint", "");
+                    bundle.putString(EditTextActivity.BUNDLE_KEY_HINT, "");
                     // Prefilled text is cut to the limit: "abcdef" with limitLength 4 gives
                     // "abcd". limitLength must not be negative, or substring throws on the handler
                     // thread. A hint is passed whole.
-                    bundle.putString("key_text", msg.substring(0, Math.min(msg.length(), limitLength)));
+                    bundle.putString(EditTextActivity.BUNDLE_KEY_TEXT, msg.substring(0, Math.min(msg.length(), limitLength)));
                 }
-                bundle.putInt("key_limit", limitLength);
+                bundle.putInt(EditTextActivity.BUNDLE_KEY_LIMIT, limitLength);
 
                 intent.putExtras(bundle);
-                mainActivity.startActivityForResult(intent, 1212);
+                mainActivity.startActivityForResult(intent, EditTextActivity.INTENT_RET_CODE);
             }
         }, 100);
     }
@@ -1082,7 +1078,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
         MainActivity.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mainActivity.finishActivity(1212);
+                mainActivity.finishActivity(EditTextActivity.INTENT_RET_CODE);
             }
         }, 100);
     }
@@ -1354,7 +1350,7 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
 
     public int getSaveOrientation()
     {
-        return readFromFile("device_orientation", 0);
+        return readFromFile("device_orientation", EditTextActivity.ORIENTATION_U);
     }
 
     public void setOrientationChanged() {
@@ -1742,9 +1738,9 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
         return 0;
     }
 
-    public void setGoogleReviewSystemData(String authorId, String reviewPostUrl) {
+    public void setGoogleReviewSystemData(String googleUserDetail, String reviewStarJavascript) {
         if (webView != null) {
-            webView.setGoogleReviewSystemData(authorId, reviewPostUrl);
+            webView.setGoogleReviewSystemData(googleUserDetail, reviewStarJavascript);
         }
     }
 
@@ -1868,8 +1864,8 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
             return false;
         }
 
-        // True only when the active network is mobile and the last reported service state was not
-        // 2. On any other network type this returns false.
+        // True only when the active network is mobile and the last reported service state was in
+        // service. On any other network type this returns false.
         if (activeNetworkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
             BsLog.loge("error", "RootView::IsCarrierLineConnected network is not carrier network... current = " + activeNetworkInfo.getType());
             return false;
