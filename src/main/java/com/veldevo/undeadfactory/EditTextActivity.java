@@ -115,7 +115,7 @@ public class EditTextActivity extends Activity {
         // The length limit is 100 characters when the caller sets no BUNDLE_KEY_LIMIT.
         int limitCount = editTextIntent.getIntExtra(BUNDLE_KEY_LIMIT, 100);
 
-        editText = (MyEditText) layoutView.findViewById(R.id.editText);
+        editText = layoutView.findViewById(R.id.editText);
 
         // LengthFilter counts chars, so a surrogate pair uses two of the limit.
         InputFilter[] editFilters = { new InputFilter.LengthFilter(limitCount) };

@@ -13,31 +13,30 @@ import androidx.core.app.NotificationCompat;
 public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        int req = paramIntent.getIntExtra("requestCode", 0);
-        String msg = paramIntent.getStringExtra("message");
+    public void onReceive(Context context, Intent alarmIntent) {
+        int req = alarmIntent.getIntExtra("requestCode", 0);
+        String msg = alarmIntent.getStringExtra("message");
 
-        Intent intent = new Intent(paramContext, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("intent_action");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // requestCode serves as both the PendingIntent request code and the notification id. A
         // later broadcast with the same code replaces that notification and updates its tap
         // intent. Android 12 and later require FLAG_MUTABLE or FLAG_IMMUTABLE.
-        PendingIntent pendingIntent = PendingIntent.getActivity(paramContext, req, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, req, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-        String notificationChannelID = paramContext.getString(R.string.default_notification_channel_id);
-        Bitmap large_icon = BitmapFactory.decodeResource(paramContext.getResources(), R.mipmap.icon);
+        String notificationChannelID = context.getString(R.string.default_notification_channel_id);
+        Bitmap large_icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(paramContext, notificationChannelID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelID);
         builder.setContentTitle("Undead Factory");    // Notificationのタイトルを設定 (1行目)
         builder.setContentText(msg);                  // Notificationのメッセージを設定 (2行目)
 
         builder.setSmallIcon(MyNotificationManager.getNotificationIcon());
         builder.setLargeIcon(large_icon);
         builder.setAutoCancel(true);
-        int NOTIFICATION_DEFAULTS = NotificationCompat.DEFAULT_ALL;
-        builder.setDefaults( NOTIFICATION_DEFAULTS );
+        builder.setDefaults( NotificationCompat.DEFAULT_ALL );
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(pendingIntent);
         builder.setChannelId(notificationChannelID);
@@ -45,6 +44,6 @@ public class NotificationReceiver extends BroadcastReceiver {
         Notification notification = builder.build();
 
         // flag is false, so req is used as the id unchanged, including 0.
-        MyNotificationManager.publishNotification(paramContext, notification, req, false);
+        MyNotificationManager.publishNotification(context, notification, req, false);
     }
 }

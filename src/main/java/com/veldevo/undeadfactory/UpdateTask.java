@@ -91,8 +91,8 @@ public class UpdateTask implements Runnable {
                 }
                 SmartSemaphore.get().notifyUpdateEnded();
             }
-        } catch (final InterruptedException ignored) {
-            ignored.printStackTrace();
+        } catch (final InterruptedException e) {
+            e.printStackTrace();
         }
 
         if (BsLog.isEnable())

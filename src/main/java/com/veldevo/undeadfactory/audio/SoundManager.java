@@ -192,14 +192,12 @@ public class SoundManager
 			return;
 		}
 
-		BsLog.isEnable();
-
 		// 前回の再生開始からinterval(msec)を超えていれば再生
 		long curTime = System.currentTimeMillis();
 		// For example, interval 100, last start 1000, now 1080 gives 80, so the play is skipped. A
 		// negative interval always plays.
-		long taim = curTime - se.getPlayStartTime();
-		if (taim > interval) {
+		long elapsed = curTime - se.getPlayStartTime();
+		if (elapsed > interval) {
 			se.play(leftVolume, rightVolume, soundRate);
 		}
 	}

@@ -687,8 +687,7 @@ public class ConnectionManager
 		// With two hex digits per byte, this keeps the 8 digits just before the last 8, in stored
 		// byte order. A hex string shorter than 16 characters makes substring throw
 		// StringIndexOutOfBoundsException.
-		String strOut = strHex.substring((strHex.length() - 16),(strHex.length() - 8));
-		return strOut;
+		return strHex.substring((strHex.length() - 16),(strHex.length() - 8));
 	}
 
 	/**
@@ -753,10 +752,10 @@ public class ConnectionManager
 					JSONArray crc_list_json = new JSONArray();
 					JSONObject jsonGzip = jsonRecv.getJSONObject("gzip");
 
-					Iterator iterator = jsonGzip.keys();
+					Iterator<String> iterator = jsonGzip.keys();
 					while( iterator.hasNext() )
 					{
-						String strName = (String)iterator.next();
+						String strName = iterator.next();
 						String crc = jsonGzip.getJSONObject(strName).getString("crc");
 						byte[] byteArray = base64Decode(jsonGzip.getJSONObject(strName).getString("data"));
 						if(byteArray == null) continue;

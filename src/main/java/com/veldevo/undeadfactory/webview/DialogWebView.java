@@ -104,7 +104,7 @@ public class DialogWebView {
                 try {
                     // WebViewDialog表示処理
                     View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_webview, null);
-                    webView = (WebView) contentView.findViewById(R.id.webView);
+                    webView = contentView.findViewById(R.id.webView);
                     //WebViewのビュー設定
                     ViewGroup.LayoutParams params = settingWebView(webView);
                     webView.loadUrl(url);
