@@ -41,7 +41,7 @@ import com.veldevo.undeadfactory.userdata.UUIDManager;
 public class MainActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = "MainActivity";
     private static final int SNS_TYPE_GOOGLE = 10;
-    private static final int SNS_TYPE_FACEBOOK = 12;
+    public static final int SNS_TYPE_FACEBOOK = 12;
 
     /** Exists before any activity, since RootView's constructor already posts to it. */
     private static final Handler handler = new Handler(Looper.getMainLooper());

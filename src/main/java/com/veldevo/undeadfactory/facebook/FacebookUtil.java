@@ -138,8 +138,7 @@ public class FacebookUtil {
                         }
 
                         m_loginSuccessed = true;
-                        Profile vProfile = null;
-                        vProfile = Profile.getCurrentProfile();
+                        Profile vProfile = Profile.getCurrentProfile();
                         // The profile may not be loaded yet when login succeeds. In that case the
                         // one stored by the tracker is used.
                         if (vProfile == null) {
@@ -229,7 +228,7 @@ public class FacebookUtil {
         // If a put throws, whatever fields were already added are still sent below.
         try {
             response.put("user_id", PlatformWrapper.getUserID());
-            response.put("sns_type", 12);
+            response.put("sns_type", MainActivity.SNS_TYPE_FACEBOOK);
             response.put("sns_data", userID);
         } catch (Exception e) {
             e.printStackTrace();

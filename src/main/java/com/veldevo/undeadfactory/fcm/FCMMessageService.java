@@ -26,10 +26,10 @@ public class FCMMessageService extends FirebaseMessagingService {
     private static final String TAG = "FCMMessageService";
 
     @Override
-    public void onNewToken(String itstoken) {
+    public void onNewToken(String token) {
         // Overwrites any id stored by FCMManager.register.
-        BsLog.logd(TAG, "FCM onNewToken token: " + itstoken);
-        FCMManager.setRegistrationID(itstoken);
+        BsLog.logd(TAG, "FCM onNewToken token: " + token);
+        FCMManager.setRegistrationID(token);
     }
 
     @Override
@@ -118,8 +118,7 @@ public class FCMMessageService extends FirebaseMessagingService {
         }
 
         // 大きいアイコン
-        Bitmap largeIcon;
-        largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.push_large_icon);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.push_large_icon);
 
 
         final NotificationCompat.Builder notificationBuilder =
