@@ -1237,18 +1237,18 @@ public class RootView extends GLSurfaceView implements GLSurfaceView.Renderer, G
         });
     }
 
-    public void AddConsumedItem(final int opeId, final int endMissionId) {
+    public void AddConsumedItem(final int itemId, final int itemValue) {
         if (BsLog.isEnable()) {
             BsLog.logi("info", "RootView::AddConsumeItem");
         }
-        PlatformWrapper.onAddConsumedItem(opeId, endMissionId);
+        PlatformWrapper.onAddConsumedItem(itemId, itemValue);
     }
 
-    public void AddManifactureItem(final int manufactureId, final int itemNo) {
+    public void AddManifactureItem(final int itemId, final int itemValue) {
         if (BsLog.isEnable()) {
             BsLog.logi("info", "RootView::AddManifactureItem");
         }
-        PlatformWrapper.onAddManifactureItem(manufactureId, itemNo);
+        PlatformWrapper.onAddManifactureItem(itemId, itemValue);
     }
 
 
