@@ -107,7 +107,7 @@ JNIEXPORT void JNICALL FN(onSnsFailed)(JNIEnv *env, jclass c) { plain("onSnsFail
 JNIEXPORT void JNICALL FN(onSnsLoginChange)(JNIEnv *env, jclass c, jstring s) { STR(t, s); say("onSnsLoginChange(\"%s\")", t); }
 JNIEXPORT void JNICALL FN(onGcmApnsRegistrationKeyReturn)(JNIEnv *env, jclass c, jstring s) { STR(t, s); say("onGcmApnsRegistrationKeyReturn(\"%s\")", t); }
 JNIEXPORT void JNICALL FN(onRewardedVideoAdRequest)(JNIEnv *env, jclass c) { plain("onRewardedVideoAdRequest"); }
-JNIEXPORT void JNICALL FN(onCancelVideoAdRequest)(JNIEnv *env, jclass c, jint i) { say("onCancelVideoAdRequest(%d)", i); }
+JNIEXPORT void JNICALL FN(onCancelVideoAdRequest)(JNIEnv *env, jclass c, jint failed) { say("onCancelVideoAdRequest(%d)", failed); }
 JNIEXPORT void JNICALL FN(onAddConsumedItem)(JNIEnv *env, jclass c, jint item, jint quantity) { say("onAddConsumedItem(%d, %d)", item, quantity); }
 JNIEXPORT void JNICALL FN(onAddManifactureItem)(JNIEnv *env, jclass c, jint item, jint quantity) { say("onAddManifactureItem(%d, %d)", item, quantity); }
 JNIEXPORT void JNICALL FN(setInviteCode)(JNIEnv *env, jclass c, jstring s) { STR(t, s); say("setInviteCode(\"%s\")", t); }

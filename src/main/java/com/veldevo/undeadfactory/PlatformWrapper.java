@@ -79,7 +79,7 @@ public class PlatformWrapper {
     /* ****************************************************************************** */
     public static synchronized native void onGcmApnsRegistrationKeyReturn(String googlePlayServicesID);
     public static synchronized native void onRewardedVideoAdRequest();
-    public static synchronized native void onCancelVideoAdRequest(int pinter_index);
+    public static synchronized native void onCancelVideoAdRequest(int failed);
     public static synchronized native void onAddConsumedItem(int item_code, int quantity);
     public static synchronized native void onAddManifactureItem(int item_code, int quantity);
     public static synchronized native void setInviteCode(String code);
