@@ -40,7 +40,7 @@ import com.veldevo.undeadfactory.userdata.UUIDManager;
  */
 public class MainActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = "MainActivity";
-    private static final int SNS_TYPE_GOOGLE = 10;
+    public static final int SNS_TYPE_GOOGLE = 10;
     public static final int SNS_TYPE_FACEBOOK = 12;
 
     /** Exists before any activity, since RootView's constructor already posts to it. */

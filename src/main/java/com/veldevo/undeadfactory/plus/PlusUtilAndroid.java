@@ -380,11 +380,10 @@ public class PlusUtilAndroid implements PlusUtil {
 	public void sendRegistLogin() {
 		if (BsLog.isEnable()) {BsLog.logi("info", "PlusUtilAndroid sendRegistLogin()");}
 		if (isSignedIn()) {
-			final int SNS_TYPE = 10; // GPlus
 			JSONObject json = new JSONObject();
 			try {
 				json.put("user_id", PlatformWrapper.getUserID());
-				json.put("sns_type", SNS_TYPE);
+				json.put("sns_type", MainActivity.SNS_TYPE_GOOGLE);
 				json.put("sns_data", userID); // アカウント名
 			} catch (Exception e) {
 				e.printStackTrace();
